@@ -1,0 +1,5 @@
+package com.lanvelor.chat.ui.lib;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

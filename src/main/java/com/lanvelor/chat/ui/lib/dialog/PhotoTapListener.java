@@ -1,0 +1,21 @@
+package com.lanvelor.chat.ui.lib.dialog;
+
+import android.view.View;
+
+import com.lanvelor.chat.ui.lib.widget.common.photoview.PhotoViewAttacher;
+
+/**
+ * Any tap on the photo closes the owning viewer; the tap coordinates are not used.
+ */
+class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
+    @Override
+    public void onPhotoTap(View view, float v, float v2) {
+        owner.hide();
+    }
+
+    final FNPhotoViewDialog owner;
+
+    PhotoTapListener(FNPhotoViewDialog owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,21 @@
+package com.lanvelor.chat.ui.lib.dialog;
+
+import android.view.View;
+
+import com.lanvelor.chat.ui.lib.widget.common.photoview.PhotoViewAttacher;
+
+/**
+ * A tap on the view outside the photo also closes the owning viewer.
+ */
+class ViewTapListener implements PhotoViewAttacher.OnViewTapListener {
+    @Override
+    public void onViewTap(View view, float v, float v2) {
+        owner.hide();
+    }
+
+    final FNPhotoViewDialog owner;
+
+    ViewTapListener(FNPhotoViewDialog owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,11 @@
+package com.nostra13.universalimageloader.core;
+
+/**
+ * Factory for a fresh ImageLoader; each call returns a new instance rather than a shared one.
+ */
+public class ImageLoaderWrapper {
+	public static ImageLoader create() {
+		ImageLoader impl = new ImageLoader();
+		return impl;
+	}
+}

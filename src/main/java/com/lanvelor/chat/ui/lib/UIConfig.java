@@ -94,7 +94,7 @@ public class UIConfig {
 		String formatKey = formatKey(key);
 
 		if (setup.equalsIgnoreCase(formatKey)
-				|| setup_old.equalsIgnoreCase(formatKey)) {
+				|| formatKey(setup_old).equalsIgnoreCase(formatKey)) {
 			// Uses the context stored by init, which is null until init has run.
 			setup(mContext, value);
 		} else {

@@ -69,10 +69,9 @@ public class FNDialog {
         if (mDialogList == null || mDialogList.size() == 0) {
             return;
         }
-        // TrackingProgressDialog.dismiss calls onDismiss, which removes from this list while the
-        // loop walks it; that removal can throw ConcurrentModificationException, and it is not
-        // caught here.
-        for (Dialog dialog : mDialogList) {
+        // TrackingProgressDialog.dismiss calls onDismiss, which removes from this list, so the
+        // loop walks a copy.
+        for (Dialog dialog : new ArrayList<Dialog>(mDialogList)) {
             if (dialog != null && dialog.isShowing()) {
                 try {
                     dialog.dismiss();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.lanvelor.chat.lib.sdk.msg.entity.Msg;
 import com.lanvelor.chat.lib.sdk.msg.entity.attach.MsgAttachImage;
 import com.lanvelor.chat.lib.sdk.util.ImageUtil;
-import com.lanvelor.chat.ui.lib.widget.common.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Full-screen black viewer for the image attached to a message; back press, photo tap or view tap

@@ -2,7 +2,7 @@ package com.lanvelor.chat.ui.lib.dialog;
 
 import android.view.View;
 
-import com.lanvelor.chat.ui.lib.widget.common.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Any tap on the photo closes the owning viewer; the tap coordinates are not used.

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -149,7 +151,7 @@ public class FNImageLoader
 			try {
 				// If building the size-limited cache throws, build() still runs and the loader's
 				// own default disk cache is used.
-				builder.diskCache(new SizeLimitedDiskCache(cacheDir, new DefaultFileNameGenerator(), MAX_CACHE_SIZE));
+				builder.diskCache(new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), MAX_CACHE_SIZE));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

@@ -95,8 +95,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
 
-		// Guard against recursion: re-adding mBottomView below calls this method again, so the
-		// flag makes that inner call a no-op apart from the plain super add.
+		// Guard against recursion: removeView and the super adds below must not come back here.
 		if (!isAdding) {
 			isAdding = true;
 
@@ -107,7 +106,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 			super.addView(child, index, params);
 
 			// add bottom layout childCount-1
-			super.addView(mBottomView, new FrameLayout.LayoutParams(
+			super.addView(mBottomView, -1, new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT));
 
@@ -175,9 +174,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 		addView(mTopView, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
-		addView(mBottomView, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT));
+		// The override above appends mBottomView after the top view.
 		setFadingEdgeLength(0);
 	}
 

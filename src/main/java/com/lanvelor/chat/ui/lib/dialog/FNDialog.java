@@ -29,6 +29,8 @@ public class FNDialog {
         // after that.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The decor is made before the size is set: making it sizes a floating window to its content.
+        View decorView = window.getDecorView();
         if (themeResId > 0) {
             dialog.getContext().setTheme(themeResId);
         }
@@ -47,7 +49,6 @@ public class FNDialog {
         window.setBackgroundDrawable(null);
         dialog.onWindowAttributesChanged(lp);
         dialog.setCanceledOnTouchOutside(true);
-        View decorView = window.getDecorView();
         decorView.setBackgroundColor(0x00000000);
         decorView.setPadding(0, 0, 0, 0);
         return dialog;

@@ -72,9 +72,12 @@ public class FNImageLoaderTest {
 
 	@Test
 	public void fileImageReachesView() throws Exception {
-		String path = image("red.png", 40, 20, Color.RED);
+		fileImageReachesView("http://file://" + image("red.png", 40, 20, Color.RED));
+	}
+
+	private void fileImageReachesView(String uri) throws Exception {
 		ImageView view = new ImageView(app);
-		loader.load("http://file://" + path, R.drawable.fnchat_default_image, view);
+		loader.load(uri, R.drawable.fnchat_default_image, view);
 		for (int i = 0; i < 200 && pixel(await(view, BitmapDrawable.class)) != Color.RED; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +90,19 @@ public class FNImageLoaderTest {
 		ImageView view = new ImageView(app);
 		loader.load("file:///no/such.png", view);
 		assertEquals(GREY, pixel(await(view, BitmapDrawable.class)));
+	}
+
+	@Test
+	public void drawableAndCachedCopyAreShown() throws Exception {
+		ImageView drawable = new ImageView(app);
+		loader.loadDrawable(R.drawable.fnchat_default_image, drawable);
+		assertEquals(GREY, pixel(await(drawable, BitmapDrawable.class)));
+
+		String uri = "file://" + image("cached.png", 20, 20, Color.RED);
+		fileImageReachesView(uri);
+		ImageView cached = new ImageView(app);
+		loader.load("", uri, 0, cached);
+		assertEquals(Color.RED, pixel(cached.getDrawable()));
 	}
 
 	@Test

@@ -84,11 +84,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements Gest
 		}
 		if (mDataChanged) {
 			// Rebuilt from the first item at the same scroll position.
+			int offsetX = mOffsetX;
+			reset();
+			mOffsetX = offsetX;
 			mDataChanged = false;
-			mFirstPosition = 0;
-			mFirstLeft = 0;
-			mMaxX = Integer.MAX_VALUE;
-			removeAllViewsInLayout();
 		}
 		if (mScroller.computeScrollOffset()) {
 			mOffsetX = mScroller.getCurrX();

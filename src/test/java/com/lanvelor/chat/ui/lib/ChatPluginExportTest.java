@@ -22,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -159,8 +163,31 @@ public class ChatPluginExportTest {
 		assertEquals("false", call("isRecordingVoice", null, null));
 	}
 
+	/** A device's recorder, whose stop throws when nothing was recorded yet. */
+	@Implements(MediaRecorder.class)
+	public static class StopFailsRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = StopFailsRecorder.class)
+	public void recorderIsReleasedWhenStopFails() throws Exception {
+		call("startRecordVoice", new ChatParam().put("savePath", new File(dir, "e.amr").getPath()), null);
+		Field field = AudioRecorder.class.getDeclaredField("mRecorder");
+		field.setAccessible(true);
+		MediaRecorder recorder = (MediaRecorder) field.get(AudioRecorder.getInstance());
+		call("finishRecordVoice", null, null);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+	}
+
 	@Test
 	public void playStopCompleteAndFail() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		String path = new File(dir, "p.amr").getPath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1500, 0));
 		Answers back = new Answers();
@@ -190,6 +217,7 @@ public class ChatPluginExportTest {
 
 		call("startPlayVoice", new ChatParam().put("voicePath", new File(dir, "unknown.amr").getPath()), null);
 		assertEquals(-1, listener.lastCode());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 		call("startPlayVoice", new ChatParam().put("voicePath", path), null);
 		call("setPlayVoiceListener", null, new Answers());
 		assertEquals(3, listener.lastCode());

@@ -115,6 +115,10 @@ public class AudioPlayer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 
 			mIsPlaying = false;
 			if (mPlayerListener != null) {

@@ -198,9 +198,10 @@ public class AudioRecorder {
 		if (mRecorder != null) {
 			try {
 				mRecorder.stop();
-				mRecorder.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mRecorder.release();
 			}
 			long millis = System.currentTimeMillis() - mStartTime;
 			// Whole seconds rounded down; for example, 2999 ms gives 2.

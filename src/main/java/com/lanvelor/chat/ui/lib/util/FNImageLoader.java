@@ -295,9 +295,9 @@ public class FNImageLoader
 			int defaultResId = resources.getIdentifier("fnchat_default_image", "drawable", packageName);
 			
 			// Strip the http:// prefix from local scheme URIs
-			if (uri.startsWith("http://assets://") ||
+			if (uri != null && (uri.startsWith("http://assets://") ||
 				uri.startsWith("http://file://") ||
-				uri.startsWith("http://drawable://")) {
+				uri.startsWith("http://drawable://"))) {
 				uri = uri.substring("http://".length());
 			}
 			
@@ -331,9 +331,9 @@ public class FNImageLoader
 		try
 		{
 			// Strip the http:// prefix from local scheme URIs
-			if (uri.startsWith("http://assets://") ||
+			if (uri != null && (uri.startsWith("http://assets://") ||
 				uri.startsWith("http://file://") ||
-				uri.startsWith("http://drawable://")) {
+				uri.startsWith("http://drawable://"))) {
 				uri = uri.substring("http://".length());
 			}
 			
@@ -343,7 +343,8 @@ public class FNImageLoader
 			File diskCache = getImageLoader().getDiskCache().get(imageCacheKey);
 			if (diskCache != null) {
 				try {
-					loaderDrawable = new BitmapDrawable(BitmapFactory.decodeFile(diskCache.getPath()));
+					Bitmap cachedBitmap = BitmapFactory.decodeFile(diskCache.getPath());
+					loaderDrawable = cachedBitmap == null ? null : new BitmapDrawable(cachedBitmap);
 				} catch (Exception e) {
 					loaderDrawable = null;
 				}
@@ -571,12 +572,12 @@ public class FNImageLoader
 				cacheFile = new File(cachePath);
 			}
 			
-			// If compress throws, the stream is left open; only an IOException is caught.
-			FileOutputStream fos = new FileOutputStream(cacheFile);
-			// Because the format is PNG, which is lossless, the quality value 50 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
-			fos.flush();
-			fos.close();
+			// The stream is closed even if compress throws; only an IOException is caught.
+			try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+				// Because the format is PNG, which is lossless, the quality value 50 has no effect.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+				fos.flush();
+			}
 		}
 		catch (IOException e)
 		{

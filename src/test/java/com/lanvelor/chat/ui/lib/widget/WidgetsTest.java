@@ -148,6 +148,18 @@ public class WidgetsTest {
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("[more]", events.toString());
+		list.setIsNeedLoadMore(false);
+		list.loadMoreComplete();
+		assertEquals(0, list.getFooterViewsCount());
+
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, list.getFooterViewsCount());
+		list.setIsNeedLoadMore(true);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("[more, more]", events.toString());
 		list.loadMoreComplete();
 		assertEquals(0, list.getFooterViewsCount());
 	}

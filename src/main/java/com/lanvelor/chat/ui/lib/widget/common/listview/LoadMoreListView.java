@@ -71,8 +71,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	public void loadMoreComplete() {
 		mIsLoading = false;
 
-		// Removes the footer only when load-more is enabled, matching the only path that adds it.
-		if (mIsNeedLoadMore && footerView != null)
+		// Removes the footer even if load-more was disabled while it was shown.
+		if (footerView != null)
 			removeFooterView(footerView);
 	}
 
@@ -97,12 +97,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 		int lastItem = view.getLastVisiblePosition();
 
-		// Triggers once when scrolling stops (state 0) with the last item visible; mIsLoading
-		// stays true until loadMoreComplete.
+		// Triggers once, while load-more is enabled, when scrolling stops (state 0) with the last
+		// item visible; mIsLoading stays true until loadMoreComplete.
 		if (!mIsLoading && scrollState == 0
 				&& lastItem == mTotalItemCount - 1) {
-			mIsLoading = true;
 			if (mIsNeedLoadMore) {
+				mIsLoading = true;
 				if (footerView != null) {
 					addFooterView(footerView);
 					// Jumps to the end so the newly added footer is shown.

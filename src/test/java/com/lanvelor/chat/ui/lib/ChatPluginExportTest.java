@@ -64,6 +64,12 @@ public class ChatPluginExportTest {
 		return ChatPlugin.getInstance().call(name, param, back);
 	}
 
+	static MediaRecorder currentRecorder() throws Exception {
+		Field field = AudioRecorder.class.getDeclaredField("mRecorder");
+		field.setAccessible(true);
+		return (MediaRecorder) field.get(AudioRecorder.getInstance());
+	}
+
 	static Context setupContext;
 
 	/** Called by name through a "setup" entry of setUIConfig. */
@@ -153,9 +159,7 @@ public class ChatPluginExportTest {
 		call("setRecordVoiceListener", null, listener);
 		String path = new File(dir, "c.amr").getPath();
 		call("startRecordVoice", new ChatParam().put("savePath", path).put("timeOutMs", "5000"), null);
-		Field field = AudioRecorder.class.getDeclaredField("mRecorder");
-		field.setAccessible(true);
-		MediaRecorder recorder = (MediaRecorder) field.get(AudioRecorder.getInstance());
+		MediaRecorder recorder = currentRecorder();
 		shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 		assertEquals(3, listener.lastCode());
 		assertEquals(path, listener.last("savePath"));
@@ -177,9 +181,7 @@ public class ChatPluginExportTest {
 	@Config(shadows = StopFailsRecorder.class)
 	public void recorderIsReleasedWhenStopFails() throws Exception {
 		call("startRecordVoice", new ChatParam().put("savePath", new File(dir, "e.amr").getPath()), null);
-		Field field = AudioRecorder.class.getDeclaredField("mRecorder");
-		field.setAccessible(true);
-		MediaRecorder recorder = (MediaRecorder) field.get(AudioRecorder.getInstance());
+		MediaRecorder recorder = currentRecorder();
 		call("finishRecordVoice", null, null);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}

@@ -29,7 +29,6 @@ import com.lanvelor.chat.ui.lib.widget.common.flowlayout.FNTagView;
 import com.lanvelor.chat.ui.lib.widget.common.listview.HorizontalListView;
 import com.lanvelor.chat.ui.lib.widget.common.listview.LoadMoreListView;
 import com.lanvelor.chat.ui.lib.widget.common.pull.PullLayout;
-import com.lanvelor.chat.ui.lib.widget.common.pull.PullLayout$OnRefreshDataListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +93,7 @@ public class WidgetsTest {
 		pull.addView(list);
 		assertEquals(3, pull.getChildCount());
 		assertSame(list, pull.getChildAt(1));
-		pull.setOnRefreshAdapterDataListener(new PullLayout$OnRefreshDataListener() {
+		pull.setOnRefreshAdapterDataListener(new PullLayout.OnRefreshDataListener() {
 			public void refreshDataAtTop() {
 				events.add("top");
 			}

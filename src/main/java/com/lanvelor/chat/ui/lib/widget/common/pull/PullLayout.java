@@ -76,11 +76,11 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 	private GestureDetector mGestureDetector;
 	private Context mContext;
 	/** listview 滚动距顶部的回调 */
-	private PullLayout$OnGetAtTopOrBottomListener mOnGetIfAtTopOrBottomListener;
+	private OnGetAtTopOrBottomListener mOnGetIfAtTopOrBottomListener;
 	/** 下拉刷新、上拉加载接口 */
-	PullLayout$OnRefreshDataListener mOnRefreshAdapterDataListener;
+	OnRefreshDataListener mOnRefreshAdapterDataListener;
 	/** 监听手势 上拉/下拉是否松手并刷新数据 */
-	private PullLayout$OnPullScrollChanteListener mOnPullScrollListener;
+	private OnPullScrollChanteListener mOnPullScrollListener;
 
 	boolean isMoveWhenRefreshing = false;
 
@@ -195,7 +195,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 		setIsCloseTopAllowRefersh(false);
 		setHasbottomViewWithoutscroll(false);
 
-		setOnListViewTopListener(new PullLayout$OnListViewGetAtTopOrBottomListener(
+		setOnListViewTopListener(new OnListViewGetAtTopOrBottomListener(
 				listView));
 	}
 
@@ -474,7 +474,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 	 * @param observer
 	 */
 	public final void setOnListViewTopListener(
-			PullLayout$OnGetAtTopOrBottomListener observer) {
+			OnGetAtTopOrBottomListener observer) {
 		mOnGetIfAtTopOrBottomListener = observer;
 	}
 
@@ -485,12 +485,12 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 	 * @param observer
 	 */
 	public final void setOnRefreshAdapterDataListener(
-			PullLayout$OnRefreshDataListener observer) {
+			OnRefreshDataListener observer) {
 		mOnRefreshAdapterDataListener = observer;
 	}
 
 	public final void setOnPullScrollListener(
-			PullLayout$OnPullScrollChanteListener listener) {
+			OnPullScrollChanteListener listener) {
 		mOnPullScrollListener = listener;
 	}
 
@@ -577,5 +577,68 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 					- getScrollY(), 200);
 		}
 		postInvalidate();
+	}
+
+	/**监听listview滚动方位*/
+	public interface OnGetAtTopOrBottomListener {
+		/**
+		 * Whether the list content is scrolled to its first or last row.
+		 */
+		public boolean isAtTop();
+		public boolean isAtBottom ();
+	}
+
+	public static class OnListViewGetAtTopOrBottomListener implements OnGetAtTopOrBottomListener
+	{
+		ListView listView;
+
+		public OnListViewGetAtTopOrBottomListener(ListView listView)
+		{
+			this.listView = listView;
+		}
+
+		public boolean isAtBottom() {
+			View lastChild = listView.getChildAt(listView.getChildCount() - 1);
+			if (lastChild == null) {
+				return false;
+			}
+			// At bottom only when the last row fits inside the list and is the adapter's final item; an
+			// empty list returns false.
+			if ((lastChild.getBottom() <= listView.getHeight()) && (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1)) {
+				return true;
+			}
+
+			return false;
+		}
+
+		public boolean isAtTop() {
+			// Passes the adapter position of the first visible row as a child index, so this matches only
+			// when it is 0.
+			View firstChild = listView.getChildAt(listView.getFirstVisiblePosition());
+			if ((firstChild != null) && (firstChild.getTop() == 0)) {
+				return true;
+			}
+
+			return false;
+		}
+	}
+
+	/**监听手势 上拉/下拉是否松手并刷新数据*/
+	public interface OnPullScrollChanteListener
+	{
+		/**
+		 * Called on each release before any snap-back animation starts.
+		 */
+		public void onStartScroll();
+		/**手势滑动的纵向距离*/
+		public void onScrollChange(float distanceY);
+	}
+
+	/**更新数据*/
+	public interface OnRefreshDataListener{
+		/**刷新数据*/
+		public void refreshDataAtTop();
+		/**加载数据*/
+		public void refreshDataAtBottom();
 	}
 }

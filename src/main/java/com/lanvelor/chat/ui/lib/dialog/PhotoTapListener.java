@@ -9,7 +9,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
     @Override
-    public void onPhotoTap(View view, float v, float v2) {
+    public void onPhotoTap(View view, float x, float y) {
         owner.hide();
     }
 

@@ -9,7 +9,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 class ViewTapListener implements PhotoViewAttacher.OnViewTapListener {
     @Override
-    public void onViewTap(View view, float v, float v2) {
+    public void onViewTap(View view, float x, float y) {
         owner.hide();
     }
 

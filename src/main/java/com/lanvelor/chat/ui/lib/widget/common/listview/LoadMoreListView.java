@@ -21,7 +21,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private boolean mIsLoading = false;
 	private boolean mIsNeedLoadMore = true;
 	private int mTotalItemCount;
-	OnLoadMoreListener mOnRefreshListener;
+	OnLoadMoreListener mOnLoadMoreListener;
 	private Set<OnScrollListener> onScrollListeners;
 
 	public LoadMoreListView(Context context) {
@@ -118,7 +118,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
-		mOnRefreshListener = loadMoreListener;
+		mOnLoadMoreListener = loadMoreListener;
 	}
 
 	public interface OnLoadMoreListener {

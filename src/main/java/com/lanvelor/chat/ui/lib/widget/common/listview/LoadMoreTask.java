@@ -12,8 +12,8 @@ class LoadMoreTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (listView.mOnRefreshListener != null) {
-			listView.mOnRefreshListener.onLoadingMore();
+		if (listView.mOnLoadMoreListener != null) {
+			listView.mOnLoadMoreListener.onLoadingMore();
 		}
 	}
 }

@@ -433,21 +433,21 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 				&& (getScrollY() - topViewHeight) > 0 && isScrollFarTop) {
 			// Movement is halved for drag resistance, at least 1 px; e.g. distanceY 7 gives 3,
 			// distanceY 1 gives 1.
-			int tmpabc = (int) (distanceY * 0.5);
-			tmpabc = tmpabc != 0 ? tmpabc : distanceY > 0 ? 1 : -1;
+			int scrollDistance = (int) (distanceY * 0.5);
+			scrollDistance = scrollDistance != 0 ? scrollDistance : distanceY > 0 ? 1 : -1;
 			// Clamp so a downward move never scrolls below topViewHeight into the top view region.
-			tmpabc = (tmpabc + getScrollY() < topViewHeight && !isMoveDown) ? topViewHeight
+			scrollDistance = (scrollDistance + getScrollY() < topViewHeight && !isMoveDown) ? topViewHeight
 					- getScrollY()
-					: tmpabc;
-			scrollBy(0, tmpabc);
+					: scrollDistance;
+			scrollBy(0, scrollDistance);
 		} else if (!isMoveDown && isScrollToTop || isMoveDown
 				&& (getScrollY() - topViewHeight) < 0 && isScrollToTop) {
-			int tmpabc = (int) (distanceY * 0.5);
-			tmpabc = tmpabc != 0 ? tmpabc : distanceY > 0 ? 1 : -1;
+			int scrollDistance = (int) (distanceY * 0.5);
+			scrollDistance = scrollDistance != 0 ? scrollDistance : distanceY > 0 ? 1 : -1;
 			// Clamp so a top pull never scrolls past topViewHeight into the bottom region.
-			tmpabc = (tmpabc + getScrollY() > topViewHeight) ? topViewHeight
-					- getScrollY() : tmpabc;
-			scrollBy(0, tmpabc);
+			scrollDistance = (scrollDistance + getScrollY() > topViewHeight) ? topViewHeight
+					- getScrollY() : scrollDistance;
+			scrollBy(0, scrollDistance);
 		} else {
 			// 控制listview滚动
 			result = false;

@@ -3,6 +3,7 @@ package com.lanvelor.chat.ui.lib.dialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -49,7 +50,7 @@ public class FNDialog {
         window.setBackgroundDrawable(null);
         dialog.onWindowAttributesChanged(lp);
         dialog.setCanceledOnTouchOutside(true);
-        decorView.setBackgroundColor(0x00000000);
+        decorView.setBackgroundColor(Color.TRANSPARENT);
         decorView.setPadding(0, 0, 0, 0);
         return dialog;
     }

@@ -3,6 +3,7 @@ package com.lanvelor.chat.ui.lib.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -24,17 +25,17 @@ public class FNPhotoViewDialog {
 	public FNPhotoViewDialog(Context context, Msg msg) {
 		mDialog = FNDialog.getDialog(context, new PhotoViewBackCallback(this));
 
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.CENTER;
 
 		FrameLayout layout = new FrameLayout(context);
 		layout.setLayoutParams(params);
-		layout.setBackgroundColor(0xFF000000);
+		layout.setBackgroundColor(Color.BLACK);
 
 		PhotoView photoView = new PhotoView(context);
 		layout.addView(photoView);
 		photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		params = new FrameLayout.LayoutParams(-1,-1);
+		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.CENTER;
 		photoView.setLayoutParams(params);
 

@@ -97,9 +97,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 		int lastItem = view.getLastVisiblePosition();
 
-		// Triggers once, while load-more is enabled, when scrolling stops (state 0) with the last
+		// Triggers once, while load-more is enabled, when scrolling stops with the last
 		// item visible; mIsLoading stays true until loadMoreComplete.
-		if (!mIsLoading && scrollState == 0
+		if (!mIsLoading && scrollState == SCROLL_STATE_IDLE
 				&& lastItem == mTotalItemCount - 1) {
 			if (mIsNeedLoadMore) {
 				mIsLoading = true;

@@ -21,9 +21,8 @@ class ListScrollListener
 
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    // State 0 is SCROLL_STATE_IDLE; stopping with the first row flush at the top opens the top
-    // view.
-    if (scrollState == 0) {
+    // Stopping with the first row flush at the top opens the top view.
+    if (scrollState == SCROLL_STATE_IDLE) {
       View firstChild = view.getChildAt(view.getFirstVisiblePosition());
       if (firstChild != null && firstChild.getTop() == 0) {
         this.pullLayout.startTopScroll();

@@ -45,7 +45,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 	/** 顶部view揭开时listview的位置 */
 	private int topViewHeightCurrentPotion = Integer.MIN_VALUE;
 	/** 顶部view揭开时显示的透明颜色 */
-	private static final int colorTranparent = 0;
+	private static final int colorTranparent = Color.TRANSPARENT;
 	/** 顶部view未揭开时显示的正常背景色 */
 	private int bgColor;
 	/** 当前顶部透明度颜色 */
@@ -131,7 +131,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 		// curBgColor is copied before bgColor is set, so it starts as 0, the transparent color;
 		// the first scroll past the top view then switches to white.
 		curBgColor = bgColor;
-		bgColor = Color.parseColor("#ffffffff");
+		bgColor = Color.WHITE;
 		init(ctx);
 	}
 

@@ -5,7 +5,6 @@ package com.nostra13.universalimageloader.core;
  */
 public class ImageLoaderWrapper {
 	public static ImageLoader create() {
-		ImageLoader impl = new ImageLoader();
-		return impl;
+		return new ImageLoader();
 	}
 }

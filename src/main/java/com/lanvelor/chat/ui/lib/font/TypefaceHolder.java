@@ -51,7 +51,6 @@ public class TypefaceHolder {
 	public void load(Context pContext, String pAssetsFontFileName) {
 		Typeface typeface = get(pContext, pAssetsFontFileName);
 		if (typeface == null && pAssetsFontFileName != null && pAssetsFontFileName.trim().length() > 0) {
-			typeface = null;
 			try {
 				typeface = Typeface.createFromAsset(pContext.getAssets(), pAssetsFontFileName);
 			} catch (Exception e) {

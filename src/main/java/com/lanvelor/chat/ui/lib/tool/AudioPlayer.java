@@ -34,8 +34,8 @@ public class AudioPlayer {
 	static boolean mIsPlaying = false;
 
 	private AudioPlayer() {
-		this.mPlayer = null;
-        this.mAudioFile = null;
+		mPlayer = null;
+        mAudioFile = null;
 	}
 
 	/**

@@ -398,7 +398,7 @@ public class FNImageLoader
 				String imageCacheKey = getImageCacheKey(urls);
 				loadFile(getCachePath(imageCacheKey), imageView);
 			} else {
-				new Thread(new LoadImageTask(FNImageLoader.this, urls, defaultResIds, offsetX, offsetY, imageView)).start();
+				new Thread(new LoadImageTask(this, urls, defaultResIds, offsetX, offsetY, imageView)).start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,16 +21,15 @@ class RefreshHandler extends Handler
     pullLayout.isMoveWhenRefreshing = false;
     switch (pullLayout.scrollType)
     {
-    default:
-      return;
     case 0:
       if (pullLayout.mOnRefreshAdapterDataListener != null) {
         pullLayout.mOnRefreshAdapterDataListener.refreshDataAtTop();
       }
-      return;
+      break;
     case 1:
+      if (pullLayout.mOnRefreshAdapterDataListener != null)
+        pullLayout.mOnRefreshAdapterDataListener.refreshDataAtBottom();
+      break;
     }
-    if (pullLayout.mOnRefreshAdapterDataListener != null)
-      pullLayout.mOnRefreshAdapterDataListener.refreshDataAtBottom();
   }
 }

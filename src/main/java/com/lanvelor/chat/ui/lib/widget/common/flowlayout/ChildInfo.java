@@ -6,8 +6,6 @@ import android.view.View;
  * Placement of one child: its row and its left/top position.
  */
 class ChildInfo {
-	final FNFlowLayout layout;
-
 	/**
 	 * 子View
 	 */
@@ -27,8 +25,4 @@ class ChildInfo {
 	 * top位置
 	 */
 	int top;
-
-	ChildInfo(FNFlowLayout layout) {
-		this.layout = layout;
-	}
 }

@@ -50,12 +50,12 @@ public class FNFlowLayout extends ViewGroup {
 				if (line != null) {
 					top += line.height;
 				}
-				line = new LineInfo(this);
+				line = new LineInfo();
 				line.firstIndex = i;
 				mLines.add(line);
 				left = 0;
 			}
-			ChildInfo info = new ChildInfo(this);
+			ChildInfo info = new ChildInfo();
 			info.view = child;
 			info.lineIndex = mLines.size() - 1;
 			info.left = getPaddingLeft() + left;

@@ -4,8 +4,6 @@ package com.lanvelor.chat.ui.lib.widget.common.flowlayout;
  * Row span of children, from firstIndex through lastIndex, with the row's height.
  */
 class LineInfo {
-	final FNFlowLayout layout;
-
 	/**
 	 * 行高
 	 */
@@ -20,8 +18,4 @@ class LineInfo {
 	 * 最后一个元素索引
 	 */
 	int lastIndex;
-
-	LineInfo(FNFlowLayout layout) {
-		this.layout = layout;
-	}
 }

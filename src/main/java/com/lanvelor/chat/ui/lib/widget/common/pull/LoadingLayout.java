@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 class LoadingLayout extends LinearLayout
 {
-  LoadingLayout(PullLayout pullLayout, Context context)
+  LoadingLayout(Context context)
   {
     super(context);
   }

@@ -136,7 +136,7 @@ public class PullLayout extends FrameLayout implements GestureDetector.OnGesture
 	}
 
 	private View getLoadingView(Context context) {
-		LinearLayout v = new LoadingLayout(this, context);
+		LinearLayout v = new LoadingLayout(context);
 		v.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
